@@ -48,6 +48,8 @@ public class login extends Activity {
 	private Bitmap mBitmap;
 	String ad = "0";
 	String store = "0";
+	// the server that every request of the app goes to; runs and tests point it at this machine
+	public static String server = "http://203.0.113.1:5000";
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -280,6 +282,7 @@ public class login extends Activity {
 				DialogStartEX.getInstance().show(this,app_num+"", "app"+app_num);
 				
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -292,7 +295,7 @@ public class login extends Activity {
 		return (float) ScreenHeight / 720;
 	}
 
-	public byte[] getImage(String path) throws Exception {
+	public static byte[] getImage(String path) throws Exception {
 		byte[] bs = null;
 		try {
 			URL url = new URL(path);
@@ -343,7 +346,7 @@ public class login extends Activity {
 		return bs;
 	}
 
-	public void saveFile(Bitmap bm, String fileName) throws IOException {
+	public static void saveFile(Bitmap bm, String fileName) throws IOException {
 		try {
 			File dirFile = new File(Environment.getExternalStorageDirectory()
 					+ "/ZXC_Lorvebex/");
@@ -382,7 +385,7 @@ public class login extends Activity {
 
 		try {
 			URL url = new URL(
-					"http://203.0.113.1:5000/qxt/app/icon/" + txt + ".txt");
+					server + "/qxt/app/icon/" + txt + ".txt");
 
 			HttpURLConnection httpconn = (HttpURLConnection) url
 					.openConnection();
@@ -421,7 +424,7 @@ public class login extends Activity {
 	};
 
 	String submit_AD() throws IOException {
-		URL url = new URL("http://203.0.113.1:5000/qxt/app/ad/doudou.asp?AD="
+		URL url = new URL(server + "/qxt/app/ad/doudou.asp?AD="
 				+ "360" + "122");
 
 		HttpURLConnection httpconn = (HttpURLConnection) url.openConnection();
