@@ -52,15 +52,15 @@ class Host {
 	}
 
 	/** Runs each service that the app started, as Android would, until it stops itself. */
-	static List<Class<?>> runStartedServices() throws Exception {
-		List<Class<?>> ran = new ArrayList<>();
+	static List<String> runStartedServices() throws Exception {
+		List<String> ran = new ArrayList<>();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Service.class);
 			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
 			waitFor(() -> shadowOf(service).isStoppedBySelf());
-			ran.add(type);
+			ran.add(intent.getComponent().getShortClassName());
 		}
 		return ran;
 	}
