@@ -30,7 +30,9 @@ public class Start {
 		System.out.println("login started, server " + login.server);
 		System.out.println("services it started and that ran: " + Host.runStartedServices());
 		Host.waitFor(() -> Host.internal("txt0").exists());
-		for (String name : Host.internal("").list()) {
+		String[] names = Host.internal("").list();
+		Arrays.sort(names);
+		for (String name : names) {
 			System.out.println("  " + name + ": " + Files.readString(Host.internal(name).toPath()));
 		}
 		for (String folder : new String[] { "ZXC_Lorvebex", "king" }) {
