@@ -65,6 +65,14 @@ class Host {
 		return ran;
 	}
 
+	/** login's launch as Android runs it: its services run to their end, its names fetched. */
+	static login launch() throws Exception {
+		login activity = Robolectric.buildActivity(login.class).setup().get();
+		runStartedServices();
+		waitFor(() -> internal("txt0").exists());
+		return activity;
+	}
+
 	/** The class names of the services that the app started since the last call. */
 	static List<String> startedServices() {
 		List<String> started = new ArrayList<>();

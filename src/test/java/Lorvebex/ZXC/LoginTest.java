@@ -161,9 +161,7 @@ public class LoginTest {
 
 	@Test
 	public void backKeyWithAdsOnShowsAPromo() throws Exception {
-		login activity = launch();
-		Host.runStartedServices();
-		Host.waitFor(() -> Host.internal("txt0").exists());
+		login activity = Host.launch();
 		back(activity);
 		Dialog promo = ShadowDialog.getLatestDialog();
 		assertTrue(promo.isShowing());

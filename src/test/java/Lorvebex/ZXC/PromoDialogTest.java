@@ -37,9 +37,7 @@ public class PromoDialogTest {
 	public void launch() throws Exception {
 		server = Host.serve(Paths.get("stubs/www"));
 		Host.network(ConnectivityManager.TYPE_WIFI, "WIFI");
-		activity = Robolectric.buildActivity(login.class).setup().get();
-		Host.runStartedServices();
-		Host.waitFor(() -> Host.internal("txt0").exists());
+		activity = Host.launch();
 	}
 
 	@After

@@ -58,16 +58,6 @@ public class ServicesTest {
 		return new File(Environment.getExternalStorageDirectory(), path);
 	}
 
-	/** login's launch, with the services it starts run to their end. */
-	login launch(Path root) throws Exception {
-		if (server == null) {
-			server = Host.serve(root);
-		}
-		login activity = Robolectric.buildActivity(login.class).setup().get();
-		Host.runStartedServices();
-		return activity;
-	}
-
 	static String lastNotification() {
 		List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -84,7 +74,8 @@ public class ServicesTest {
 
 	@Test
 	public void imgServiceSavesTheEightIcons() throws Exception {
-		launch(Paths.get("stubs/www"));
+		server = Host.serve(Paths.get("stubs/www"));
+		Host.launch();
 		for (int i = 1; i <= 8; i++) {
 			assertNotNull(BitmapFactory.decodeFile(external("ZXC_Lorvebex/app" + i).getPath()));
 		}
@@ -92,7 +83,8 @@ public class ServicesTest {
 
 	@Test
 	public void bothUpdateServicesDownloadTheTappedAppAndOpenTheInstaller() throws Exception {
-		login activity = launch(Paths.get("stubs/www"));
+		server = Host.serve(Paths.get("stubs/www"));
+		login activity = Host.launch();
 		byte[] served = Files.readAllBytes(Paths.get("stubs/www/qxt/app/apk/app5.apk"));
 		File apk = external("ZXC_Lorvebex/app5.apk");
 		activity.writeFile("downfile.dat", "2");
@@ -109,7 +101,8 @@ public class ServicesTest {
 
 	@Test
 	public void aFailedDownloadSaysSoAndInstallsNothing() throws Exception {
-		login activity = launch(folder.getRoot().toPath());
+		server = Host.serve(folder.getRoot().toPath());
+		login activity = Host.launch();
 		LoginTest.tap(activity, 0.9);
 		Host.runStartedServices();
 		assertEquals("天天打豆豆: 天天打豆豆 下载失败", lastNotification());
@@ -122,10 +115,11 @@ public class ServicesTest {
 		Path apk = folder.getRoot().toPath().resolve("qxt/app/apk/ZXC_DownLoad.apk");
 		Files.createDirectories(apk.getParent());
 		Files.write(apk, new byte[2000001]);
-		launch(folder.getRoot().toPath());
+		server = Host.serve(folder.getRoot().toPath());
+		Host.launch();
 		assertEquals(2000001, external("king/ZXC_DownLoad.apk").length());
 
-		login next = launch(folder.getRoot().toPath());
+		login next = Host.launch();
 		assertEquals("1", LoginTest.read("store.dat"));
 		LoginTest.tap(next, 0.62);
 		Intent store = shadowOf(next).getNextStartedActivity();
