@@ -103,8 +103,10 @@ public class DialogStartEX {
 			   // both axes, and a 480x800 screen gives about 0.667 by 0.625, so the aspect ratio
 			   // can change.
 			   matrix.postScale((float) dm.widthPixels /( ( float)720), (float) dm.heightPixels /((float) 1280)); 
+			   if(bm!=null){
 			   bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);					
 			    imgapp.setImageBitmap(bm);
+			   }
 		LinearLayout dialog_layout=(LinearLayout)layout.findViewById(R.id.dialog_layout);	
 		dialog_layout.setOnClickListener(new OnClickListener() { 		
 			public void onClick(View v) {

@@ -101,8 +101,10 @@ public class DialogStartNext {
 			   // both axes, while 480x800 gives about 0.667 by 0.625, which stretches the image
 			   // unevenly.
 			   matrix.postScale((float) dm.widthPixels /( ( float)720), (float) dm.heightPixels /((float) 1280)); 
+			   if(bm!=null){
 			   bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);					
 			    imgapp.setImageBitmap(bm);
+			   }
 		LinearLayout dialog_layout=(LinearLayout)layout.findViewById(R.id.dialog_layout);	
 		dialog_layout.setOnClickListener(new OnClickListener() { 		
 			public void onClick(View v) {

@@ -113,8 +113,10 @@ public class DialogStartOver {
 			// Scales relative to a 720x1280 layout, so a 1080x1920 screen gives a factor of 1.5 on
 			// both axes.
 			matrix.postScale(((float)dm.widthPixels)/720, ((float)dm.heightPixels)/1280);
+			if(bm!=null){
 			bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 		imgapp.setImageBitmap(bm);
+		}
 		
 		// The layout, the ad image and the icon all start the same download flow.
 		LinearLayout dialog_layout= (LinearLayout) layout.findViewById(R.id.dialog_layout);

@@ -2,12 +2,14 @@ package Lorvebex.ZXC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -24,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's own decoder: a missing icon decodes to null
 public class PromoDialogTest {
 
 	HttpServer server;
@@ -64,6 +69,18 @@ public class PromoDialogTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("3", LoginTest.read("downfile.dat"));
 		assertEquals(".UpdateService_Second", startedService());
+	}
+
+	@Test
+	public void withoutItsIconFileEachDialogShowsWithThePlaceholderIcon() {
+		new File(Environment.getExternalStorageDirectory(), "ZXC_Lorvebex/app4").delete();
+		DialogStartEX.getInstance().show(activity, "4", "app4");
+		DialogStartNext.getInstance().show(activity, "4", "app4");
+		DialogStartOver.getInstance().show(activity, "4", "app4");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("豆豆赛车", ((TextView) dialog.findViewById(R.id.game_name)).getText().toString());
+		assertNotNull(((ImageView) dialog.findViewById(R.id.app_icon)).getDrawable());
 	}
 
 	@Test
