@@ -26,6 +26,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -93,6 +94,7 @@ public class DialogStartNext {
 			BitmapFactory.Options options=new BitmapFactory.Options();//建立BitmapFactory.Options对象
 			BufferedInputStream bis=new BufferedInputStream(imageStream) ;
 			Bitmap bm=BitmapFactory.decodeStream(bis, null, options);						
+			try{bis.close();}catch(IOException e){}
 			
 		 	   DisplayMetrics dm = new DisplayMetrics();
 		 	   dm = context.getResources().getDisplayMetrics();

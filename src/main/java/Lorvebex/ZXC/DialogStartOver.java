@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -107,6 +108,7 @@ public class DialogStartOver {
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		BufferedInputStream bis=new BufferedInputStream(f);
 		Bitmap bm=BitmapFactory.decodeStream(bis, null, options);
+		try{bis.close();}catch(IOException e){}
 		 DisplayMetrics dm = new DisplayMetrics();
 		 dm=context.getResources().getDisplayMetrics(); 
 		   Matrix matrix=new Matrix();

@@ -400,6 +400,7 @@ public class login extends Activity {
 			while ((line = bufReader.readLine()) != null) {
 				Date = Date + line;
 			}
+			bufReader.close();
 
 			this.writeFile(txt, Date);
 
@@ -437,6 +438,7 @@ public class login extends Activity {
 		while ((line = bufReader.readLine()) != null) {
 			Date = Date + line;
 		}
+		bufReader.close();
 
 		return Date;
 
