@@ -77,7 +77,7 @@ public class login extends Activity {
 		} else {
 			try {
 				writeFile("open.dat", submit_AD());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				writeFile("open.dat", "0");
 			}
 		}
