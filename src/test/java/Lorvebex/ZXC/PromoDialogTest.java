@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -73,7 +71,7 @@ public class PromoDialogTest {
 
 	@Test
 	public void withoutItsIconFileEachDialogShowsWithThePlaceholderIcon() {
-		new File(Environment.getExternalStorageDirectory(), "ZXC_Lorvebex/app4").delete();
+		ServicesTest.external("ZXC_Lorvebex/app4").delete();
 		DialogStartEX.getInstance().show(activity, "4", "app4");
 		DialogStartNext.getInstance().show(activity, "4", "app4");
 		DialogStartOver.getInstance().show(activity, "4", "app4");
