@@ -41,7 +41,7 @@ public class DialogStartOver {
 	String file_name,app_name,app_size,app_name_file;
 	int downfile;
 	Context context1;
-	FileInputStream f;
+	FileInputStream imageStream;
 	int button_num=0;
 	Handler handler=new Handler();
 	  Runnable mRunnable = new Runnable() { 
@@ -102,11 +102,11 @@ public class DialogStartOver {
 		// ZXC_Lorvebex folder on external storage.
 		String path=Environment.getExternalStorageDirectory() + "/ZXC_Lorvebex/"+appname;
 		try {
-			f = new FileInputStream(path);
+			imageStream = new FileInputStream(path);
 		} catch (FileNotFoundException e) {
 		}
 		BitmapFactory.Options options=new BitmapFactory.Options();
-		BufferedInputStream bis=new BufferedInputStream(f);
+		BufferedInputStream bis=new BufferedInputStream(imageStream);
 		Bitmap bm=BitmapFactory.decodeStream(bis, null, options);
 		try{bis.close();}catch(IOException e){}
 		 DisplayMetrics dm = new DisplayMetrics();
