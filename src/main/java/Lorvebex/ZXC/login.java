@@ -396,13 +396,13 @@ public class login extends Activity {
 			BufferedReader bufReader = new BufferedReader(inputReader);
 
 			String line = "";
-			String Date = "";
+			String text = "";
 			while ((line = bufReader.readLine()) != null) {
-				Date = Date + line;
+				text = text + line;
 			}
 			bufReader.close();
 
-			this.writeFile(txt, Date);
+			this.writeFile(txt, text);
 
 		} catch (Exception e) {
 		}
@@ -434,13 +434,13 @@ public class login extends Activity {
 				httpconn.getInputStream());
 		BufferedReader bufReader = new BufferedReader(inputReader);
 		String line = "";
-		String Date = "";
+		String text = "";
 		while ((line = bufReader.readLine()) != null) {
-			Date = Date + line;
+			text = text + line;
 		}
 		bufReader.close();
 
-		return Date;
+		return text;
 
 	}
 
