@@ -236,13 +236,13 @@ public class DialogStartOver {
 	
 	
     	  /**
-    	   * Mode 0 replaces any earlier contents of the file; write errors are only logged.
+    	   * MODE_PRIVATE replaces any earlier contents of the file; write errors are only logged.
     	   */
     	  public void writeFile(String fileName,String writestr,Context context)
     	  {
     	  try
     	  {
-    	   FileOutputStream fout = context.openFileOutput(fileName, 0);
+    	   FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
     	   byte [] bytes = writestr.getBytes();
     	   fout.write(bytes);
     	   fout.close();

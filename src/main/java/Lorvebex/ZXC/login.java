@@ -303,7 +303,7 @@ public class login extends Activity {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			InputStream inStream = conn.getInputStream();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				bs = readStream(inStream);
 			}
 		} catch (Exception e) {
@@ -319,7 +319,7 @@ public class login extends Activity {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				stream = conn.getInputStream();
 			}
 		} catch (Exception e) {
