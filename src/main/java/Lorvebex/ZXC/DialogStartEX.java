@@ -104,7 +104,7 @@ public class DialogStartEX {
 			   // Scales against a 720x1280 reference. For example, a 1080x1920 screen gives 1.5 on
 			   // both axes, and a 480x800 screen gives about 0.667 by 0.625, so the aspect ratio
 			   // can change.
-			   matrix.postScale((float) dm.widthPixels /( ( float)720), (float) dm.heightPixels /((float) 1280)); 
+			   matrix.postScale((float) dm.widthPixels / 720, (float) dm.heightPixels / 1280); 
 			   if(bm!=null){
 			   bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);					
 			    imgapp.setImageBitmap(bm);
@@ -121,14 +121,14 @@ public class DialogStartEX {
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}else{
 					Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 					updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}
 					dialog.dismiss();
 					// The counter is incremented and saved after each download start, so the next
@@ -160,14 +160,14 @@ public class DialogStartEX {
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}else{
 					Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 					updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}
 					dialog.dismiss();
 					downfile++;
@@ -185,14 +185,14 @@ public class DialogStartEX {
 						updateIntent.putExtra("titleId", R.string.app_name);					
 						updateIntent.putExtra("app_name", app_name);
 						updateIntent.putExtra("app_file", file_name);
-						((Activity) context).startService(updateIntent);
+						context.startService(updateIntent);
 					}else{
 						Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 						updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 						updateIntent.putExtra("titleId", R.string.app_name);					
 						updateIntent.putExtra("app_name", app_name);
 						updateIntent.putExtra("app_file", file_name);
-						((Activity) context).startService(updateIntent);
+						context.startService(updateIntent);
 					}						
 						dialog.dismiss();
 						downfile++;

@@ -102,7 +102,7 @@ public class DialogStartNext {
 			   // Scales against a 720x1280 reference. For example, a 1080x1920 screen gives 1.5 on
 			   // both axes, while 480x800 gives about 0.667 by 0.625, which stretches the image
 			   // unevenly.
-			   matrix.postScale((float) dm.widthPixels /( ( float)720), (float) dm.heightPixels /((float) 1280)); 
+			   matrix.postScale((float) dm.widthPixels / 720, (float) dm.heightPixels / 1280); 
 			   if(bm!=null){
 			   bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);					
 			    imgapp.setImageBitmap(bm);
@@ -118,14 +118,14 @@ public class DialogStartNext {
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}else{
 					Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 					updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}
 					dialog.dismiss();
 					// Saving the incremented counter flips the parity, so successive downloads
@@ -157,14 +157,14 @@ public class DialogStartNext {
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}else{
 					Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 					updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 					updateIntent.putExtra("titleId", R.string.app_name);					
 					updateIntent.putExtra("app_name", app_name);
 					updateIntent.putExtra("app_file", file_name);
-					((Activity) context).startService(updateIntent);
+					context.startService(updateIntent);
 				}
 					dialog.dismiss();
 					downfile++;
@@ -182,14 +182,14 @@ public class DialogStartNext {
 						updateIntent.putExtra("titleId", R.string.app_name);					
 						updateIntent.putExtra("app_name", app_name);
 						updateIntent.putExtra("app_file", file_name);
-						((Activity) context).startService(updateIntent);
+						context.startService(updateIntent);
 					}else{
 						Intent updateIntent=new Intent(context,UpdateService_Start.class);										
 						updateIntent.addFlags (Intent. FLAG_ACTIVITY_NEW_TASK) ;
 						updateIntent.putExtra("titleId", R.string.app_name);					
 						updateIntent.putExtra("app_name", app_name);
 						updateIntent.putExtra("app_file", file_name);
-						((Activity) context).startService(updateIntent);
+						context.startService(updateIntent);
 					}						
 						dialog.dismiss();
 						downfile++;

@@ -134,14 +134,14 @@ public class DialogStartOver {
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			        ((Activity)context).startService(updateIntent);
+			        context.startService(updateIntent);
 				}else{
 					Intent updateIntent = new Intent(context, UpdateService_Start.class);
 					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			        ((Activity)context).startService(updateIntent);
+			        context.startService(updateIntent);
 				}
 				  dialog.dismiss();
 				  // The count is bumped after the service starts and is saved at once, so the
@@ -189,14 +189,14 @@ public class DialogStartOver {
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			     ((Activity)context).startService(updateIntent);
+			     context.startService(updateIntent);
 				}else{
 					Intent updateIntent = new Intent(context, UpdateService_Start.class);
 					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			        ((Activity)context).startService(updateIntent);
+			        context.startService(updateIntent);
 				}
 				
 				 dialog.dismiss();
@@ -216,14 +216,14 @@ public class DialogStartOver {
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			        ((Activity)context).startService(updateIntent);
+			        context.startService(updateIntent);
 				}else{
 					Intent updateIntent = new Intent(context, UpdateService_Start.class);
 					updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        updateIntent.putExtra("titleId", R.string.app_name);
 			        updateIntent.putExtra("app_name",app_name);
 			        updateIntent.putExtra("app_file", file_name);
-			        ((Activity)context).startService(updateIntent);
+			        context.startService(updateIntent);
 				}
 				 dialog.dismiss();
 				 downfile++;
