@@ -98,8 +98,7 @@ public class DialogStartEX {
 			Bitmap bm=BitmapFactory.decodeStream(bis, null, options);						
 			try{bis.close();}catch(IOException e){}
 			
-		 	   DisplayMetrics dm = new DisplayMetrics();
-		 	   dm = context.getResources().getDisplayMetrics();
+		 	   DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		 	   Matrix matrix = new Matrix();
 			   // Scales against a 720x1280 reference. For example, a 1080x1920 screen gives 1.5 on
 			   // both axes, and a 480x800 screen gives about 0.667 by 0.625, so the aspect ratio

@@ -96,8 +96,7 @@ public class DialogStartNext {
 			Bitmap bm=BitmapFactory.decodeStream(bis, null, options);						
 			try{bis.close();}catch(IOException e){}
 			
-		 	   DisplayMetrics dm = new DisplayMetrics();
-		 	   dm = context.getResources().getDisplayMetrics();
+		 	   DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		 	   Matrix matrix = new Matrix();
 			   // Scales against a 720x1280 reference. For example, a 1080x1920 screen gives 1.5 on
 			   // both axes, while 480x800 gives about 0.667 by 0.625, which stretches the image

@@ -109,8 +109,7 @@ public class DialogStartOver {
 		BufferedInputStream bis=new BufferedInputStream(imageStream);
 		Bitmap bm=BitmapFactory.decodeStream(bis, null, options);
 		try{bis.close();}catch(IOException e){}
-		 DisplayMetrics dm = new DisplayMetrics();
-		 dm=context.getResources().getDisplayMetrics(); 
+		 DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		   Matrix matrix=new Matrix();
 			// Scales relative to a 720x1280 layout, so a 1080x1920 screen gives a factor of 1.5 on
 			// both axes.
