@@ -199,7 +199,18 @@ public class DialogStartEX {
 						Toast.makeText(context, "正在下载,请稍后...", Toast.LENGTH_LONG).show();					
 				}
 			});		
-		}			public void writeFile(String fileName,String writestr, Context context){													try{								FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);									byte [] bytes = writestr.getBytes();																fout.write(bytes);									fout.close();			}				catch(Exception e){											e.printStackTrace();							}}										
+		}
+	public void writeFile(String fileName,String writestr, Context context){
+		try{
+			FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			byte [] bytes = writestr.getBytes();
+			fout.write(bytes);
+			fout.close();
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+	}
 	Runnable mRunnable =new Runnable(){
 		public void run(){
 			(( Activity ) context1) . finish() ;
@@ -212,7 +223,8 @@ public class DialogStartEX {
 	public String readFile(String fileName,Context context){								
 		String res="";												
 		try{
-			FileInputStream fin = context.openFileInput(fileName);																											int length = fin.available();																		
+			FileInputStream fin = context.openFileInput(fileName);
+			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);				
 			res = EncodingUtils.getString(buffer, "UTF-8");														

@@ -224,7 +224,8 @@ public class DialogStartNext {
 	public String readFile(String fileName,Context context){								
 		String res="";												
 		try{
-			FileInputStream fin = context.openFileInput(fileName);																											int length = fin.available();																		
+			FileInputStream fin = context.openFileInput(fileName);
+			int length = fin.available();
 			byte [] buffer = new byte[length];
 			fin.read(buffer);				
 			res = EncodingUtils.getString(buffer, "UTF-8");														
